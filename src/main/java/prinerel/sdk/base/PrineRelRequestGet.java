@@ -137,7 +137,8 @@ public class PrineRelRequestGet extends AsyncTask<String, Integer, PrineRelBanne
     protected void onPostExecute(PrineRelBannerResponse resp) {
         if (resp != null) {
             onResponse(resp);
-        }
+        } else
+            onError("No configuration for zone " + ID);
     }
 
     private String read(InputStream is) {
