@@ -68,7 +68,12 @@ public class PrineRelRequestsTest {
         app = RuntimeEnvironment.getApplication();
         server = new ApiServer("TR");
         PrineRel.getInstance().init(app);
-        for (int i = 0; !"TR".equals(PrineRelPreferences.getInstance().getCountry()) && i < 500; i++) {
+        awaitCountry("TR");
+    }
+
+    /** Runs the main looper until the country lookup that PrineRel.init started is stored. */
+    static void awaitCountry(String country) throws InterruptedException {
+        for (int i = 0; !country.equals(PrineRelPreferences.getInstance().getCountry()) && i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
