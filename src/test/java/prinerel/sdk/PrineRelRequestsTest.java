@@ -33,7 +33,7 @@ public class PrineRelRequestsTest {
     private Context app;
     private ApiServer server;
 
-    /** Takes what any of the SDK's listeners is given: a JSON reply's text, or "error". */
+    /** Takes what any of the SDK's listeners is given: a JSON reply's text, or "error" on the UI thread. */
     static class Result implements PrineRelRequestListenerJSON, PrineRelRequestListener, PrineRelImpressionRequestListener {
         private volatile String value;
 
@@ -46,11 +46,11 @@ public class PrineRelRequestsTest {
         }
 
         public void onError(String str, Exception e) {
-            value = "error";
+            onError(str);
         }
 
         public void onError(String str) {
-            value = "error";
+            value = Looper.myLooper() == Looper.getMainLooper() ? "error" : "error off the UI thread";
         }
 
         /** Runs the main looper, where replies arrive, until a listener is called. */

@@ -23,6 +23,7 @@ public class PrineRelRequest extends AsyncTask<String, Integer, JSONObject> {
     private int TIMEOUT = 10000;
     private String HOST;
     private PrineRelRequestListenerJSON LISTENER;
+    private Exception ERROR;
 
     public PrineRelRequest(String host, PrineRelRequestListenerJSON listener) {
         this.HOST = host;
@@ -102,15 +103,14 @@ public class PrineRelRequest extends AsyncTask<String, Integer, JSONObject> {
             return new JSONObject(result);
         } catch (Exception e) {
             e.printStackTrace();
-            // This runs on the background thread, so listeners receive errors off the UI thread,
-            // unlike responses.
-            onError("", e);
+            // onPostExecute reports it on the UI thread, like responses.
+            ERROR = e;
         } finally {
             if (c != null) {
                 c.disconnect();
             }
         }
-        // Null marks failure, and onPostExecute then skips the listener.
+        // Null marks failure, and onPostExecute then calls onError.
         return null;
     }
 
@@ -118,6 +118,7 @@ public class PrineRelRequest extends AsyncTask<String, Integer, JSONObject> {
     protected void onPostExecute(JSONObject resp) {
         if (resp != null)
             onResponse(resp);
-
+        else
+            onError("", ERROR);
     }
 }

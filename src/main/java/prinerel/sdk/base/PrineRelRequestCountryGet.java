@@ -22,6 +22,7 @@ public class PrineRelRequestCountryGet extends AsyncTask<String, Integer, JSONOb
 
     private PrineRelImpressionRequestListener LISTENER;
     private int TIMEOUT = 5000;
+    private String ERROR;
 
     public PrineRelRequestCountryGet(Context context, PrineRelImpressionRequestListener listener) {
         LISTENER = listener;
@@ -67,15 +68,15 @@ public class PrineRelRequestCountryGet extends AsyncTask<String, Integer, JSONOb
             return new JSONObject(result);
         } catch (Exception e) {
             e.printStackTrace();
-            // This is called on the worker thread, and the message can be null for some
+            // onPostExecute reports it on the UI thread. The message can be null for some
             // exceptions.
-            onError(e.getMessage());
+            ERROR = e.getMessage();
         } finally {
             if (c != null) {
                 c.disconnect();
             }
         }
-        // On failure, null reaches onPostExecute, so onResponse is not called.
+        // On failure, null reaches onPostExecute, so onError is called instead of onResponse.
         return null;
     }
 
@@ -83,6 +84,8 @@ public class PrineRelRequestCountryGet extends AsyncTask<String, Integer, JSONOb
     protected void onPostExecute(JSONObject resp) {
         if (resp != null)
             onResponse(resp);
+        else
+            onError(ERROR);
     }
 
     /**

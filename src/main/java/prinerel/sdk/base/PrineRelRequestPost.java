@@ -22,6 +22,7 @@ public class PrineRelRequestPost extends AsyncTask<String, Integer, JSONObject> 
 
     private PrineRelImpressionRequestListener LISTENER;
     private int TIMEOUT = 5000;
+    private String ERROR;
 
     public PrineRelRequestPost(PrineRelImpressionRequestListener listener) {
         this.LISTENER = listener;
@@ -80,15 +81,15 @@ public class PrineRelRequestPost extends AsyncTask<String, Integer, JSONObject> 
             return new JSONObject(result);
         } catch (Exception e) {
             e.printStackTrace();
-            // This is called on the worker thread, and the message can be null for some
+            // onPostExecute reports it on the UI thread. The message can be null for some
             // exceptions.
-            onError(e.getMessage());
+            ERROR = e.getMessage();
         } finally {
             if (connection != null) {
                 connection.disconnect();
             }
         }
-        // Null marks failure, so onPostExecute does not call onResponse.
+        // Null marks failure, so onPostExecute calls onError instead of onResponse.
         return null;
     }
 
@@ -101,7 +102,8 @@ public class PrineRelRequestPost extends AsyncTask<String, Integer, JSONObject> 
     protected void onPostExecute(JSONObject resp) {
         if (resp != null)
             onResponse(resp);
-
+        else
+            onError(ERROR);
     }
 
     // Reads the whole stream into a string, ending each line with '\r'.
