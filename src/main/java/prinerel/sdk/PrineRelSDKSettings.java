@@ -130,10 +130,10 @@ public class PrineRelSDKSettings {
         }
         switch (PrineRel.getInstance().getGender()) {
             case 0:
-                keywords += ",m_gender:m";
+                keywords += (keywords.isEmpty() ? "" : ",") + "m_gender:m";
                 break;
             case 1:
-                keywords += ",m_gender:f";
+                keywords += (keywords.isEmpty() ? "" : ",") + "m_gender:f";
                 break;
         }
         return keywords;
