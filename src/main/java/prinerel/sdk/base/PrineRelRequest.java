@@ -53,13 +53,12 @@ public class PrineRelRequest extends AsyncTask<String, Integer, JSONObject> {
     }
 
     @Override
-    protected JSONObject doInBackground(String... arg0) {
+    protected JSONObject doInBackground(String... params) {
         HttpURLConnection c = null;
         try {
             // Only the first argument is used, so at least one must be passed.
-            String thisUrl = HOST + arg0[0];
             long time = System.currentTimeMillis();
-            URL url = new URL(thisUrl);
+            URL url = new URL(HOST + params[0]);
             c = (HttpURLConnection) url.openConnection();
             c.setConnectTimeout(this.TIMEOUT);
             c.setReadTimeout(this.TIMEOUT);
@@ -70,10 +69,10 @@ public class PrineRelRequest extends AsyncTask<String, Integer, JSONObject> {
             // A status other than 200 is logged with its elapsed time and error body. It is then
             // thrown so that the outer catch reports it through onError.
             if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                String tmp = System.currentTimeMillis() - time
+                String message = System.currentTimeMillis() - time
                         + " ms Error:"
                         + c.getResponseCode() + " " + c.getURL().toString();
-                PrineRelLog.log(tmp);
+                PrineRelLog.log(message);
                 try {
                     BufferedInputStream in = new BufferedInputStream(c.getErrorStream());
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
@@ -87,7 +86,7 @@ public class PrineRelRequest extends AsyncTask<String, Integer, JSONObject> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                throw new Exception(tmp);
+                throw new Exception(message);
             }
             InputStream in = new BufferedInputStream(c.getInputStream());
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
