@@ -81,8 +81,7 @@ public class PrineRelRequest extends AsyncTask<String, Integer, JSONObject> {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
-                    String result = sb.toString();
-                    PrineRelLog.log(result);
+                    PrineRelLog.log(sb.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

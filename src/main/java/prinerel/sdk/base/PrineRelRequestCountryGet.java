@@ -58,8 +58,7 @@ public class PrineRelRequestCountryGet extends AsyncTask<String, Integer, JSONOb
     private JSONObject requestAndParse() {
         HttpURLConnection c = null;
         try {
-            String host = "https://med-api.prinerel.com/v1/country";
-            URL url = new URL(host);
+            URL url = new URL("https://med-api.prinerel.com/v1/country");
             c = (HttpURLConnection) url.openConnection();
             c.setConnectTimeout(TIMEOUT);
             c.setReadTimeout(TIMEOUT);

@@ -103,8 +103,7 @@ public class PrineRelRequestGet extends AsyncTask<String, Integer, PrineRelBanne
             PrineRelLog.log(result);
             JSONObject json = new JSONObject(result);
             // The getCache flag tells setCache whether the body came from the HTTP cache.
-            PrineRelBannerResponse resp = PrineRelPreferences.getInstance().setCache(json, getCache);
-            return resp;
+            return PrineRelPreferences.getInstance().setCache(json, getCache);
         } catch (FileNotFoundException e) {
             // cache miss
             if (!CACHE_INVALIDATED) {

@@ -57,15 +57,14 @@ public class PrineRelRequestPost extends AsyncTask<String, Integer, JSONObject> 
         // argument is required.
         String data = args[0];
         try {
-            String host = "https://med-api.prinerel.com/v3/count/1.2";
-            URL url = new URL(host);
+            URL url = new URL("https://med-api.prinerel.com/v3/count/1.2");
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setRequestProperty("Accept-Charset", "UTF-8");
-            connection.setRequestProperty("Content-Length", "" + Integer.toString(data.getBytes().length));
+            connection.setRequestProperty("Content-Length", Integer.toString(data.getBytes().length));
             // Each count must reach the server, so the response cache is bypassed.
             connection.setUseCaches(false);
             connection.setDoInput(true);
