@@ -86,8 +86,8 @@ public class PrineRelSDKSettings {
             Calendar calendar = Calendar.getInstance();
             int yearNow = calendar.get(Calendar.YEAR);
             int birthYear = yearNow - PrineRel.getInstance().getAge();
-            GregorianCalendar auxCal = new GregorianCalendar(birthYear, 1, 1);
-            builder.setBirthday(auxCal.getTime());
+            GregorianCalendar birthday = new GregorianCalendar(birthYear, Calendar.FEBRUARY, 1);
+            builder.setBirthday(birthday.getTime());
         }
         // Adds the content URL from the activity's intent, if one is present.
         setContentUrl(activity, builder);
@@ -112,8 +112,8 @@ public class PrineRelSDKSettings {
             Calendar calendar = Calendar.getInstance();
             int yearNow = calendar.get(Calendar.YEAR);
             int birthYear = yearNow - PrineRel.getInstance().getAge();
-            GregorianCalendar auxCal = new GregorianCalendar(birthYear, 1, 1);
-            builder.setBirthday(auxCal.getTime());
+            GregorianCalendar birthday = new GregorianCalendar(birthYear, Calendar.FEBRUARY, 1);
+            builder.setBirthday(birthday.getTime());
         }
         setContentUrl(activity, builder);
         return builder;
