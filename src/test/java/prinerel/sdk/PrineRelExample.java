@@ -30,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The SDK's example: does the app's part, then runs every job against the local stand-in of the
- * API server and prints each result. Run it with: mvn -q test -Dtest=PrineRelExample
+ * The SDK's example: does the app's part, then runs each builder and request against the local
+ * stand-in of the API server and prints each result. Run it with: mvn -q test -Dtest=PrineRelExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrineRelExample {
@@ -60,30 +60,30 @@ public class PrineRelExample {
         shadowOf(Looper.getMainLooper()).idle();
 
         UserSettings smaato = PrineRelSDKSettings.getSmaatoUserSettings();
-        System.out.println("1 Smaato: " + smaato.getLatitude() + "," + smaato.getLongitude()
+        System.out.println("Smaato: " + smaato.getLatitude() + "," + smaato.getLongitude()
                 + " age " + smaato.getAge() + " gender " + smaato.getUserGender());
         FlurryAdTargeting flurry = PrineRelSDKSettings.getFlurryAdTargeting();
-        System.out.println("2 Flurry: " + flurry.getLatitude() + "," + flurry.getLongitude()
+        System.out.println("Flurry: " + flurry.getLatitude() + "," + flurry.getLongitude()
                 + " age " + flurry.getAge() + " gender " + flurry.getGender());
-        System.out.println("3 Ad Manager: " + describe(PrineRelSDKSettings.getPublisherAdRequest(activity)));
-        System.out.println("4 AdMob: " + describe(PrineRelSDKSettings.getAdRequestBuilder(activity)));
-        System.out.println("5 MoPub keywords: " + PrineRelSDKSettings.getMopubKeywords());
+        System.out.println("Ad Manager: " + describe(PrineRelSDKSettings.getPublisherAdRequest(activity)));
+        System.out.println("AdMob: " + describe(PrineRelSDKSettings.getAdRequestBuilder(activity)));
+        System.out.println("MoPub keywords: " + PrineRelSDKSettings.getMopubKeywords());
 
         Result get = new Result();
         new PrineRelRequest(server.host(), get).get("/v1/country");
-        System.out.println("6 GET " + server.host() + "/v1/country: " + get.await());
+        System.out.println("GET " + server.host() + "/v1/country: " + get.await());
         Result country = new Result();
         new PrineRelRequestCountryGet(app, country).go();
         PrineRelRequestsTest.awaitCountry("TR");
-        System.out.println("9 country: " + country.await() + ", stored by init: " + PrineRelPreferences.getInstance().getCountry());
+        System.out.println("Country: " + country.await() + ", stored by init: " + PrineRelPreferences.getInstance().getCountry());
         for (int i = 0; i < 2; i++) {
             Result zone = new Result();
             new PrineRelRequestGet(app, "banner", zone).go();
-            System.out.println("7 zone banner: " + zone.await() + " (server hits so far: " + server.hits() + ")");
+            System.out.println("Zone banner: " + zone.await() + " (server hits so far: " + server.hits() + ")");
         }
         Result count = new Result();
         new PrineRelRequestPost(count).go("zone=banner&type=impression");
-        System.out.println("8 count: " + count.await());
+        System.out.println("Count: " + count.await());
         server.stop();
     }
 }
